@@ -1,0 +1,17 @@
+package com.lorretec
+
+typealias EventDispatcher = org.greenrobot.eventbus.EventBus
+
+typealias LambdaBase = kotlin.jvm.internal.Lambda<Unit>
+
+class ChangeEvent(val type: Int, val data: Any?, val message: String?)
+
+class ChangeResData(val type: Int, val data: Any?) {
+    companion object {
+        const val PARSE_TYPE = 0
+        const val FLAG_TYPE = 1
+        const val SITE_TYPE = 2
+    }
+}
+
+class EventMessage(val type: Int, val obj: Any?)
