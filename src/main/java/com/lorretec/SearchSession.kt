@@ -5,6 +5,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.Executors
 
 class CallbackResult(val data: Any?, val message: String?)
@@ -38,7 +39,7 @@ class SearchSession(private val keys: List<String?>, private val controller: Sit
             val source = SourceRepository.get().getSource(key) ?: continue
             val callback = SourceResponseParser(source, controller, text)
             try {
-                client.newCall(Request.Builder().url("${source.api}?wd=$text").build()).execute().use {
+                client.newCall(Request.Builder().url("${source.api}?wd=${URLEncoder.encode(text, "UTF-8")}").build()).execute().use {
                     if (it.isSuccessful) {
                         callback.handleResponse(CallbackResult(callback.convert(it), it.message))
                     } else {
