@@ -1,9 +1,5 @@
 package com.lorretec
 
-typealias EventDispatcher = org.greenrobot.eventbus.EventBus
-
-typealias LambdaBase = kotlin.jvm.internal.Lambda<Unit>
-
 class ChangeEvent(val type: Int, val data: Any?, val message: String?)
 
 class ChangeResData(val type: Int, val data: Any?) {

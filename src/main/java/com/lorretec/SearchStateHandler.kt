@@ -6,12 +6,14 @@ import android.content.Intent
 import com.github.tvbox.osc.bean.SourceBean
 import com.github.tvbox.osc.ui.activity.DetailActivity
 import com.github.tvbox.osc.ui.activity.FastSearchActivity
+import kotlin.jvm.internal.Lambda
+import org.greenrobot.eventbus.EventBus
 
 /**
  * A type 1 event restarts the search across sources. Any other event carries a ChangeResData to
  * apply.
  */
-class SearchStateHandler(private val controller: SiteSearchController) : LambdaBase(1), (ChangeEvent) -> Unit {
+class SearchStateHandler(private val controller: SiteSearchController) : Lambda<Unit>(1), (ChangeEvent) -> Unit {
 
     override fun invoke(event: ChangeEvent) {
         val data = event.data
@@ -85,12 +87,12 @@ class SearchStateHandler(private val controller: SiteSearchController) : LambdaB
             val currentPlayEp = changeData.type
             if (currentPlayEp == ChangeResData.PARSE_TYPE) {
                 val message = EventMessage(21, changeData.data)
-                EventDispatcher.getDefault().post(message)
+                EventBus.getDefault().post(message)
             } else if (currentPlayEp == ChangeResData.FLAG_TYPE) {
                 // touches the lazily created flag view model
                 controller.flagViewModel
                 val message2 = EventMessage(22, changeData.data)
-                EventDispatcher.getDefault().post(message2)
+                EventBus.getDefault().post(message2)
             } else if (currentPlayEp == ChangeResData.SITE_TYPE) {
                 val listAdapter = controller.loadingHolder()
                 val dialog = listAdapter.dialog
@@ -98,7 +100,7 @@ class SearchStateHandler(private val controller: SiteSearchController) : LambdaB
                     controller.loadingHolder().dismiss()
                 }
                 val message3 = EventMessage(23, changeData.data)
-                EventDispatcher.getDefault().post(message3)
+                EventBus.getDefault().post(message3)
                 // After a site change, both the flag state and the site state are reset to 0.
                 controller.flagViewModel.flagState = 0
                 controller.siteViewModel.siteState = 0

@@ -5,6 +5,7 @@ import com.github.tvbox.osc.bean.SourceBean
 import com.github.tvbox.osc.bean.Video
 import com.github.tvbox.osc.ui.activity.DetailActivity
 import com.github.tvbox.osc.ui.activity.FastSearchActivity
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.*
 import org.junit.Assert.*
@@ -38,7 +39,7 @@ class AppTest {
         messages.add("${message.type} ${message.obj}")
     }
 
-    private fun post(type: Int, data: Any?, message: String) = EventDispatcher.getDefault().post(ChangeEvent(type, data, message))
+    private fun post(type: Int, data: Any?, message: String) = EventBus.getDefault().post(ChangeEvent(type, data, message))
 
     private fun queued() = controller.queue().map { "${(it.data as Video).sourceKey} ${it.data.id}" }
 
@@ -87,7 +88,7 @@ class AppTest {
 
     @Test
     fun changesArePostedAndASiteChangeResetsTheState() {
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
         repeat(4) { controller.queue().add(ChangeResData(it, null)) }
         controller.loadingHolder().dialog!!.show()
         controller.flagViewModel.flagState = 2
@@ -95,7 +96,7 @@ class AppTest {
         post(0, ChangeResData(ChangeResData.PARSE_TYPE, "p"), "parse")
         post(0, ChangeResData(ChangeResData.FLAG_TYPE, "f"), "flag")
         post(2, ChangeResData(ChangeResData.SITE_TYPE, "s"), "site")
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         assertEquals(listOf("21 p", "22 f", "23 s"), messages)
         assertEquals("site", toast())
         assertEquals(1, controller.queue().size)

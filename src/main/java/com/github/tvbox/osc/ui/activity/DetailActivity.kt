@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.github.tvbox.osc.bean.VodInfo
 import com.lorretec.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /** Plays an item. */
@@ -17,7 +18,7 @@ class DetailActivity : Activity() {
         PlayerState.app().vodInfo = VodInfo(intent.getStringExtra("title"), intent.getStringExtra("sourceKey"))
         controller = SiteSearchController(this)
         handler = SearchStateHandler(controller)
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     @Subscribe
@@ -26,7 +27,7 @@ class DetailActivity : Activity() {
     }
 
     override fun onDestroy() {
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 }
