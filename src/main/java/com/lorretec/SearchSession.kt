@@ -19,8 +19,6 @@ interface ResponseCallback {
 object EventBusHelper {
     private val background = Executors.newSingleThreadExecutor()
 
-    fun forMode(n: Int): ThreadMode = ThreadMode.values()[n]
-
     /** BACKGROUND and ASYNC run off the calling thread. */
     fun attach(mode: ThreadMode, session: Runnable) {
         if (mode == ThreadMode.BACKGROUND || mode == ThreadMode.ASYNC) {

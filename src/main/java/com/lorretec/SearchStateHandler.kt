@@ -8,6 +8,7 @@ import com.github.tvbox.osc.ui.activity.DetailActivity
 import com.github.tvbox.osc.ui.activity.FastSearchActivity
 import kotlin.jvm.internal.Lambda
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * A type 1 event restarts the search across sources. Any other event carries a ChangeResData to
@@ -43,7 +44,7 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
                 }
                 val callback = SearchSession(list2, controller, currentPlayEp)
                 controller.session = callback
-                EventBusHelper.attach(EventBusHelper.forMode(3), callback)
+                EventBusHelper.attach(ThreadMode.BACKGROUND, callback)
                 try {
                     val loadingHolder = controller.loadingHolder()
                     val dialog = loadingHolder.dialog

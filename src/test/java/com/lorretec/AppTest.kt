@@ -7,6 +7,7 @@ import com.github.tvbox.osc.ui.activity.DetailActivity
 import com.github.tvbox.osc.ui.activity.FastSearchActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -59,7 +60,7 @@ class AppTest {
         post(1, "emptyData", "failed")
         assertTrue(ShadowDialog.getLatestDialog().isShowing && controller.resultsReady)
         val done = CountDownLatch(1)
-        EventBusHelper.attach(EventBusHelper.forMode(3), done::countDown)
+        EventBusHelper.attach(ThreadMode.BACKGROUND, done::countDown)
         assertTrue(done.await(30, TimeUnit.SECONDS))
         assertEquals(listOf("hill h1", "lake l1"), queued())
         assertEquals(listOf("moor: 404 Not Found"), errors())
