@@ -22,29 +22,29 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
             if (data == "emptyData") {
                 val vodInfo = PlayerState.app().vodInfo
                 val currentPlayEp = vodInfo?.name
-                val sourceKey2 = PlayerState.app().vodInfo?.sourceKey
+                val sourceKey = PlayerState.app().vodInfo?.sourceKey
                 val list: MutableList<SourceBean> = ArrayList()
                 list.addAll(SourceRepository.get().sourceBeanList)
-                val updateAgency = SourceRepository.get().homeSourceBean
+                val homeSource = SourceRepository.get().homeSourceBean
                 // Removing before inserting at index 0 keeps the home source at the front exactly
                 // once. The !! throws if there is no home source.
-                list.remove(updateAgency)
-                list.add(0, updateAgency!!)
+                list.remove(homeSource)
+                list.add(0, homeSource!!)
                 // The playing item's source is dropped last, so it is excluded even when it is the
                 // home source.
-                list.remove(SourceRepository.get().getSource(sourceKey2))
-                val list2: MutableList<String?> = ArrayList()
+                list.remove(SourceRepository.get().getSource(sourceKey))
+                val keys: MutableList<String?> = ArrayList()
                 val searchEnableSources = SearchMapStore.searchMap()
                 for (sourceBean in list) {
                     // Only searchable sources listed in the search map are kept, in the order
                     // built above.
                     if (sourceBean.isSearchable && searchEnableSources.containsKey(sourceBean.key)) {
-                        list2.add(sourceBean.key)
+                        keys.add(sourceBean.key)
                     }
                 }
-                val callback = SearchSession(list2, controller, currentPlayEp)
-                controller.session = callback
-                EventBusHelper.attach(ThreadMode.BACKGROUND, callback)
+                val session = SearchSession(keys, controller, currentPlayEp)
+                controller.session = session
+                EventBusHelper.attach(ThreadMode.BACKGROUND, session)
                 try {
                     val loadingHolder = controller.loadingHolder()
                     val dialog = loadingHolder.dialog
@@ -85,23 +85,23 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
             // Each such event removes one item from the head of the queue, whatever its type.
             controller.queue().poll()
             ToastHelper.show(event.message)
-            val currentPlayEp = changeData.type
-            if (currentPlayEp == ChangeResData.PARSE_TYPE) {
+            val changeType = changeData.type
+            if (changeType == ChangeResData.PARSE_TYPE) {
                 val message = EventMessage(21, changeData.data)
                 EventBus.getDefault().post(message)
-            } else if (currentPlayEp == ChangeResData.FLAG_TYPE) {
+            } else if (changeType == ChangeResData.FLAG_TYPE) {
                 // touches the lazily created flag view model
                 controller.flagViewModel
-                val message2 = EventMessage(22, changeData.data)
-                EventBus.getDefault().post(message2)
-            } else if (currentPlayEp == ChangeResData.SITE_TYPE) {
-                val listAdapter = controller.loadingHolder()
-                val dialog = listAdapter.dialog
+                val message = EventMessage(22, changeData.data)
+                EventBus.getDefault().post(message)
+            } else if (changeType == ChangeResData.SITE_TYPE) {
+                val loadingHolder = controller.loadingHolder()
+                val dialog = loadingHolder.dialog
                 if (dialog != null && dialog.isShowing) {
                     controller.loadingHolder().dismiss()
                 }
-                val message3 = EventMessage(23, changeData.data)
-                EventBus.getDefault().post(message3)
+                val message = EventMessage(23, changeData.data)
+                EventBus.getDefault().post(message)
                 // After a site change, both the flag state and the site state are reset to 0.
                 controller.flagViewModel.flagState = 0
                 controller.siteViewModel.siteState = 0
