@@ -66,7 +66,7 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
                 val intent = Intent(playerState, FastSearchActivity::class.java)
                 intent.putExtra("title", currentPlayEp)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                var context: Context? = ActivityStack.currentContext()
+                val context: Context? = ActivityStack.currentContext()
                 if (context !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
@@ -74,7 +74,7 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
                 context!!.startActivity(intent)
                 val currentActivity = ActivityStack.currentActivity()
                 // A DetailActivity on top is finished after the search screen is started.
-                if ((if (currentActivity is DetailActivity) currentActivity else null) != null) {
+                if (currentActivity is DetailActivity) {
                     ActivityStack.currentActivity().finish()
                 }
                 controller.queue().clear()
