@@ -11,8 +11,8 @@ import java.util.concurrent.Executors
 class CallbackResult(val data: Any?, val message: String?)
 
 interface ResponseCallback {
-    fun handleResponse(bw: CallbackResult)
-    fun validateResponse(bw: CallbackResult)
+    fun handleResponse(result: CallbackResult)
+    fun validateResponse(result: CallbackResult)
     fun convert(response: Response): Any
 }
 

@@ -29,11 +29,11 @@ class SourceResponseParser : ResponseCallback {
         this.text = text
     }
 
-    override fun handleResponse(bw: CallbackResult) {
+    override fun handleResponse(result: CallbackResult) {
         when (kind) {
             0 -> {
                 if (sourceBean.type == 0) {
-                    val response = bw.data as String?
+                    val response = result.data as String?
                     try {
                         val xstream = XStream(DomDriver())
                         xstream.autodetectAnnotations(true)
@@ -65,11 +65,11 @@ class SourceResponseParser : ResponseCallback {
                         // unparsable results are ignored
                     }
                 } else {
-                    controller.handleRaw(bw.data as String?, sourceBean, text)
+                    controller.handleRaw(result.data as String?, sourceBean, text)
                 }
             }
             else -> {
-                controller.handleRaw(bw.data as String?, sourceBean, text)
+                controller.handleRaw(result.data as String?, sourceBean, text)
             }
         }
     }
@@ -81,9 +81,9 @@ class SourceResponseParser : ResponseCallback {
         this.text = text
     }
 
-    override fun validateResponse(bw: CallbackResult) {
+    override fun validateResponse(result: CallbackResult) {
         // A failed response is only reported; neither handleXml nor handleRaw is called.
-        ErrorHelper.report(bw.message)
+        ErrorHelper.report(result.message)
     }
 
     override fun convert(response: Response): Any {
