@@ -21,7 +21,7 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
         if (event.type == 1) {
             if (data == "emptyData") {
                 val vodInfo = PlayerState.app().vodInfo
-                val currentPlayEp = vodInfo?.name
+                val title = vodInfo?.name
                 val sourceKey = PlayerState.app().vodInfo?.sourceKey
                 val list: MutableList<SourceBean> = ArrayList()
                 list.addAll(SourceRepository.get().sourceBeanList)
@@ -42,7 +42,7 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
                         keys.add(sourceBean.key)
                     }
                 }
-                val session = SearchSession(keys, controller, currentPlayEp)
+                val session = SearchSession(keys, controller, title)
                 controller.session = session
                 EventBusHelper.attach(ThreadMode.BACKGROUND, session)
                 try {
@@ -62,9 +62,9 @@ class SearchStateHandler(private val controller: SiteSearchController) : Lambda<
                 ToastHelper.show("视频播放失败,重新为你发起聚搜")
                 val playerState = PlayerState.app()
                 val vodInfo = PlayerState.app().vodInfo
-                val currentPlayEp = vodInfo?.name
+                val title = vodInfo?.name
                 val intent = Intent(playerState, FastSearchActivity::class.java)
-                intent.putExtra("title", currentPlayEp)
+                intent.putExtra("title", title)
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 val context: Context? = ActivityStack.currentContext()
                 if (context !is Activity) {
