@@ -18,10 +18,11 @@ CATALOGUE = {
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
-        if url.path[1:] not in CATALOGUE:
+        key, text = url.path[1:], parse_qs(url.query).get("wd", [""])[0]
+        if key not in CATALOGUE:
             return self.send_error(404)
-        as_json, items = CATALOGUE[url.path[1:]]
-        found = [item for item in items if parse_qs(url.query).get("wd", [""])[0] in item[1]]
+        as_json, items = CATALOGUE[key]
+        found = [item for item in items if text in item[1]]
         body = json.dumps({"list": [{"id": i, "name": n} for i, n, _, _ in found]}) if as_json else "<rss><list>" + "".join(
             f"<video><id>{i}</id><name>{n}</name><year>{y}</year><state>{s}</state></video>" for i, n, y, s in found) + "</list></rss>"
         self.send_response(200)

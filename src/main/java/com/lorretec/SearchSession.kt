@@ -31,13 +31,14 @@ object EventBusHelper {
 
 class SearchSession(private val keys: List<String?>, private val controller: SiteSearchController, title: String?) : Runnable {
     private val text = title.orEmpty()
+    private val query = URLEncoder.encode(text, "UTF-8")
 
     override fun run() {
         for (key in keys) {
             val source = SourceRepository.get().getSource(key) ?: continue
             val callback = SourceResponseParser(source, controller, text)
             try {
-                client.newCall(Request.Builder().url("${source.api}?wd=${URLEncoder.encode(text, "UTF-8")}").build()).execute().use {
+                client.newCall(Request.Builder().url("${source.api}?wd=$query").build()).execute().use {
                     if (it.isSuccessful) {
                         callback.handleResponse(CallbackResult(callback.convert(it), it.message))
                     } else {
